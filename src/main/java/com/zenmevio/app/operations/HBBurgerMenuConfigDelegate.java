@@ -1,0 +1,5 @@
+package com.zenmevio.app.operations;
+
+public interface HBBurgerMenuConfigDelegate {
+    void setOnBurgerMenuConfig();
+}

@@ -1,0 +1,5 @@
+package com.zenmevio.app.operations;
+
+public interface HBPublicPageConfigDelegate {
+    void setOnPublicPageConfig();
+}
