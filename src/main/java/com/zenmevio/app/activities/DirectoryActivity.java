@@ -12,10 +12,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
-import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 import com.zenmevio.app.R;
+import com.zenmevio.app.operations.HBResponseHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,9 +45,8 @@ public class DirectoryActivity extends AppCompatActivity {
 
         Log.i(TAG, "onCreate : NetworkHost = " + networkHost + " ; params = " + params);
 
-        AsyncHttpClient client = new AsyncHttpClient();
-        client.setCookieStore(new PersistentCookieStore(this));
-        client.get(getResources().getString(R.string.hb_api_endpoint) + "/v1/directory?" + params, new RequestParams("network", networkHost), new JsonHttpResponseHandler() {
+        AsyncHttpClient client = HBResponseHandler.client(this);
+        client.get(getResources().getString(R.string.hb_api_endpoint) + "/v1/directory?" + params, new RequestParams("network", networkHost), new HBResponseHandler(TAG) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -69,16 +67,6 @@ public class DirectoryActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     Log.e(TAG, "onSuccess : " + e.getMessage());
                 }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                Log.e(TAG, "onFailure : statusCode = " + statusCode + " ; " + throwable);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Log.e(TAG, "onFailure : statusCode = " + statusCode + " ; " + throwable);
             }
         });
     }

@@ -5,8 +5,6 @@ import android.graphics.Typeface;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
-import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 import com.zenmevio.app.R;
 
@@ -80,9 +78,8 @@ public class HBBurgerMenuConfig {
     }
 
     public void getResponse() {
-        AsyncHttpClient client = new AsyncHttpClient();
-        client.setCookieStore(new PersistentCookieStore(context));
-        client.get(context.getString(R.string.hb_api_endpoint) + "/v1/mobile/config", params, new JsonHttpResponseHandler() {
+        AsyncHttpClient client = HBResponseHandler.client(context);
+        client.get(context.getString(R.string.hb_api_endpoint) + "/v1/mobile/config", params, new HBResponseHandler(TAG) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.i(TAG, "onSuccess : " + statusCode);
@@ -126,16 +123,6 @@ public class HBBurgerMenuConfig {
                 if (context instanceof HBBurgerMenuConfigDelegate) {
                     ((HBBurgerMenuConfigDelegate) context).setOnBurgerMenuConfig();
                 }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                Log.e(TAG, "onFailure : " + statusCode + " " + throwable);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Log.e(TAG, "onFailure : " + statusCode + " " + responseString + " " + throwable);
             }
         });
     }

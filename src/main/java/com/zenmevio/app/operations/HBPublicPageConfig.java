@@ -4,8 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
-import com.loopj.android.http.PersistentCookieStore;
 
 import org.json.JSONObject;
 
@@ -29,9 +27,8 @@ public class HBPublicPageConfig {
     }
 
     public void getResponse() {
-        AsyncHttpClient client = new AsyncHttpClient();
-        client.setCookieStore(new PersistentCookieStore(context));
-        client.get(homeUrl + "/mobile/public_config", new JsonHttpResponseHandler() {
+        AsyncHttpClient client = HBResponseHandler.client(context);
+        client.get(homeUrl + "/mobile/public_config", new HBResponseHandler(TAG) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.i(TAG, "onSuccess : " + statusCode);
@@ -43,16 +40,6 @@ public class HBPublicPageConfig {
                 if (context instanceof HBPublicPageConfigDelegate) {
                     ((HBPublicPageConfigDelegate) context).setOnPublicPageConfig();
                 }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                Log.e(TAG, "onFailure : " + statusCode + " " + throwable);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Log.e(TAG, "onFailure : " + statusCode + " " + responseString + " " + throwable);
             }
         });
     }

@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
-import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
@@ -29,9 +27,8 @@ public class HBUserCreateDeviceToken {
         RequestParams params = new RequestParams();
         params.put("platform", "android");
 
-        AsyncHttpClient client = new AsyncHttpClient();
-        client.setCookieStore(new PersistentCookieStore(context));
-        client.post(apiEndpoint + "/v1/device_tokens", params, new JsonHttpResponseHandler() {
+        AsyncHttpClient client = HBResponseHandler.client(context);
+        client.post(apiEndpoint + "/v1/device_tokens", params, new HBResponseHandler(TAG) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.i(TAG, "onSuccess : " + statusCode);
@@ -40,16 +37,6 @@ public class HBUserCreateDeviceToken {
                 ed.putString("USER_ACCESS_TOKEN", response.optString("access_token"));
                 ed.putString("USER_TOKEN_EXPIRE_AT", response.optString("expire_at"));
                 ed.commit();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                Log.e(TAG, "onFailure : " + statusCode + " " + throwable);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Log.e(TAG, "onFailure : " + statusCode + " " + responseString + " " + throwable);
             }
         });
     }

@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
-import com.loopj.android.http.PersistentCookieStore;
 
 import org.json.JSONObject;
 
@@ -33,23 +31,12 @@ public class HBUserDeleteDeviceToken {
             return;
         }
 
-        AsyncHttpClient client = new AsyncHttpClient();
-        client.setCookieStore(new PersistentCookieStore(context));
+        AsyncHttpClient client = HBResponseHandler.client(context);
         client.addHeader("Authorization", "Bearer " + accessToken);
-        client.delete(apiEndpoint + "/v1/device_tokens/" + deviceToken, new JsonHttpResponseHandler() {
+        client.delete(apiEndpoint + "/v1/device_tokens/" + deviceToken, new HBResponseHandler(TAG) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.i(TAG, "onSuccess : " + statusCode);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                Log.e(TAG, "onFailure : " + statusCode + " " + throwable);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Log.e(TAG, "onFailure : " + statusCode + " " + responseString + " " + throwable);
             }
         });
     }

@@ -55,7 +55,7 @@ public class HBBrowserAlertDialog extends DialogFragment {
                         }
                     }
                 })
-                .setNegativeButton(R.string.hb_browser_close, null)
+                .setNegativeButton(R.string.hb_dismiss, null)
                 .create();
     }
 
