@@ -46,9 +46,14 @@ public final class AppDriver {
         return (ActivityController<MainActivity>) controller;
     }
 
-    /** Launches, then signs in as the app sees it: a page finishing with the session cookie. */
     public static MainActivity signIn() throws Exception {
-        final MainActivity activity = launch(null).get();
+        return member().get();
+    }
+
+    /** Launches, then signs in as the app sees it: a page finishing with the session cookie. */
+    public static ActivityController<MainActivity> member() throws Exception {
+        ActivityController<MainActivity> controller = launch(null);
+        final MainActivity activity = controller.get();
         CookieManager.getInstance().setCookie(HOME, "remember_user_token=" + ALICE);
         visit(activity, HOME + "/");
         waitFor(new BooleanSupplier() {
@@ -56,7 +61,7 @@ public final class AppDriver {
                 return activity.findViewById(R.id.bottomNavigation).getVisibility() == View.VISIBLE;
             }
         });
-        return activity;
+        return controller;
     }
 
     /** The page at url loads in the main WebView, as the WebView would tell the app. */
@@ -67,6 +72,8 @@ public final class AppDriver {
         client.onPageStarted(webView, url, null);
         client.doUpdateVisitedHistory(webView, url, false);
         client.onPageFinished(webView, url);
+        // the page's own javascript: loads leave a real WebView on the page; Robolectric's takes them for its URL
+        shadowOf(webView).pushEntryToHistory(url);
         idle();
     }
 
@@ -86,5 +93,13 @@ public final class AppDriver {
         }
         if (!condition.getAsBoolean())
             throw new AssertionError("timed out");
+    }
+
+    /** The page moves in place (history.pushState) to url, as the WebView tells the app. */
+    public static void navigate(MainActivity activity, String url) {
+        WebView webView = webView(activity);
+        shadowOf(webView).pushEntryToHistory(url);
+        shadowOf(webView).getWebViewClient().doUpdateVisitedHistory(webView, url, false);
+        idle();
     }
 }
