@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -122,12 +121,9 @@ public class NavigationTest {
 
     @Test
     public void reloadAfterAnHourAwayTitleInTheTopBarShortLandscapeBar() throws Exception {
-        ActivityController<MainActivity> c = AppDriver.launch(null);
-        final MainActivity a = c.get();
-        CookieManager.getInstance().setCookie(HOME, "remember_user_token=" + AppDriver.ALICE);
-        AppDriver.visit(a, HOME + "/");
-        final BottomNavigationView bottom = a.findViewById(R.id.bottomNavigation);
-        AppDriver.waitFor(() -> bottom.getVisibility() == View.VISIBLE);
+        ActivityController<MainActivity> c = AppDriver.member();
+        MainActivity a = c.get();
+        BottomNavigationView bottom = a.findViewById(R.id.bottomNavigation);
         WebView web = AppDriver.webView(a);
 
         int reloads = shadowOf(web).getReloadInvocations();
