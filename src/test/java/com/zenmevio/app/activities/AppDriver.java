@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.net.Uri;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 
 import community.CommunityServer;
@@ -101,5 +104,13 @@ public final class AppDriver {
         shadowOf(webView).pushEntryToHistory(url);
         shadowOf(webView).getWebViewClient().doUpdateVisitedHistory(webView, url, false);
         idle();
+    }
+
+    /** A tap on a link to url in the page, as the WebView asks the app about it. */
+    public static boolean tap(MainActivity a, final String url) {
+        WebView web = webView(a);
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(AppDriver.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (p, m, args) -> m.getName().equals("getUrl") ? Uri.parse(url) : null);
+        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request);
     }
 }

@@ -4,10 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
-import android.webkit.WebResourceRequest;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryTest {
@@ -60,10 +56,7 @@ public class DirectoryTest {
 
     /** A page's hbnative link to the Paris people; returns what it starts. */
     private static Intent link(MainActivity a) {
-        WebView w = AppDriver.webView(a);
-        Object request = Proxy.newProxyInstance(DirectoryTest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class},
-                (p, m, x) -> m.getName().equals("getUrl") ? Uri.parse("hbnative://directory?city=Paris") : null);
-        assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, (WebResourceRequest) request));
+        assertTrue(AppDriver.tap(a, "hbnative://directory?city=Paris"));
         return shadowOf(a).getNextStartedActivity();
     }
 

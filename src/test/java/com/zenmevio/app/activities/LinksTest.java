@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -27,21 +26,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest {
 
     static final String HOME = AppDriver.HOME;
-
-    /** A tap on a link to url in the page, as the WebView asks the app about it. */
-    static boolean tap(MainActivity a, final String url) {
-        WebView web = AppDriver.webView(a);
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(LinksTest.class.getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (p, m, args) -> m.getName().equals("getUrl") ? Uri.parse(url) : null);
-        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request);
-    }
 
     static String started(MainActivity a) {
         Intent i = shadowOf(a).getNextStartedActivity();
@@ -51,22 +41,22 @@ public class LinksTest {
     @Test
     public void pageLinksOpenMailPhonePdfShareSheetAndSignOut() throws Exception {
         MainActivity a = AppDriver.signIn();
-        assertTrue(tap(a, "mailto:info@example.org"));
+        assertTrue(AppDriver.tap(a, "mailto:info@example.org"));
         assertEquals(Intent.ACTION_SENDTO + " mailto:info@example.org", started(a));
-        assertTrue(tap(a, "tel:+33100"));
+        assertTrue(AppDriver.tap(a, "tel:+33100"));
         assertEquals(Intent.ACTION_DIAL + " tel:+33100", started(a));
-        assertTrue(tap(a, HOME + "/docs/rules.pdf"));
+        assertTrue(AppDriver.tap(a, HOME + "/docs/rules.pdf"));
         Intent pdf = shadowOf(a).peekNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " " + HOME + "/docs/rules.pdf", started(a));
         assertEquals("application/pdf", pdf.getType());
 
-        assertTrue(tap(a, "hbshare://share?text=Hello&url=" + Uri.encode(HOME + "/groups")));
+        assertTrue(AppDriver.tap(a, "hbshare://share?text=Hello&url=" + Uri.encode(HOME + "/groups")));
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Hello\n" + HOME + "/groups", send.getStringExtra(Intent.EXTRA_TEXT));
 
-        assertFalse(tap(a, HOME + "/logout"));
+        assertFalse(AppDriver.tap(a, HOME + "/logout"));
         assertFalse(MainActivity.isUserConnected);
         assertEquals(HOME + "/users/sign_in", shadowOf(AppDriver.webView(a)).getLastLoadedUrl());
         assertEquals(View.VISIBLE, a.findViewById(R.id.toolbar_public_page).getVisibility());
