@@ -92,6 +92,8 @@ import com.zenmevio.app.views.HBProfileSettingsListAdapter;
 
 import cz.msebera.android.httpclient.impl.cookie.BasicClientCookie;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -457,7 +459,8 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
 
             }
 
-            mUMA.onReceiveValue(results);
+            if (mUMA != null)
+                mUMA.onReceiveValue(results);
             mUMA = null;
 
         } else {
@@ -1581,10 +1584,14 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url.replace("hbext-", "")));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No application can handle this link
+            }
 
         } else if (isInternal(url) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            mWebView.evaluateJavascript("publicHistory.navigate(\"" + getPathWithParameters(url) + "\")", null);
+            mWebView.evaluateJavascript("publicHistory.navigate(" + JSONObject.quote(getPathWithParameters(url)) + ")", null);
         } else if (!isInternal(url)) {
             if (!isEmbeddedBrowserOpen) {
                 HBBrowserAlertDialog hbBrowserAlertDialog = new HBBrowserAlertDialog(url);

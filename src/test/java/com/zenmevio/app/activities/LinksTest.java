@@ -12,13 +12,16 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zenmevio.app.R;
 
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,8 +66,26 @@ public class LinksTest {
     }
 
     @Test
+    public void aWindowOpenedOnAnInternalSearchForAQuotedPhraseNavigatesThere() throws Exception {
+        MainActivity a = AppDriver.signIn();
+        WebView web = AppDriver.webView(a);
+        NavigationTest.giveHandler(web);
+        Message window = Message.obtain(new Handler(Looper.getMainLooper()));
+        window.obj = web.new WebViewTransport();
+        assertTrue(shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, window));
+        WebView popUp = (WebView) web.getChildAt(0);
+        shadowOf(popUp).getWebViewClient().onPageStarted(popUp, HOME + "/search?q=%22board%20games%22", null);
+        String js = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(js.startsWith("publicHistory.navigate(") && js.endsWith(")"));
+        JSONTokener argument = new JSONTokener(js.substring("publicHistory.navigate(".length(), js.length() - 1));
+        assertEquals("/search?q=\"board games\"", argument.nextValue());
+        assertFalse(argument.more());
+    }
+
+    @Test
     public void uploadStartsAChooserAndHandsItsResultToThePage() throws Exception {
-        MainActivity a = AppDriver.launch(null).get();
+        ActivityController<MainActivity> c = AppDriver.launch(null);
+        MainActivity a = c.get();
         WebView web = AppDriver.webView(a);
         final Uri[][] given = {null};
         assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, v -> given[0] = v, null));
@@ -72,6 +93,10 @@ public class LinksTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         Uri file = Uri.parse("content://files/7");
         shadowOf(a).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(file));
+        assertArrayEquals(new Uri[]{file}, given[0]);
+
+        // the chooser, cancelled, answers an activity made anew meanwhile: no page waits for it
+        c.recreate().get().onActivityResult(chooser.requestCode, Activity.RESULT_CANCELED, null);
         assertArrayEquals(new Uri[]{file}, given[0]);
     }
 
