@@ -230,9 +230,9 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
 
                         toolbarItemSelected = toolbarLastItemSelected;
                         try {
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 getWindow().setStatusBarColor(Color.parseColor(HBBurgerMenuConfig.getColorMobileHeaderFront()));
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     getWindow().setStatusBarColor(Color.parseColor(HBBurgerMenuConfig.getColorMobileHeaderFront()));
 
                                     if (HBBurgerMenuConfig.getColorMobileHeaderFront().equals("#FFFFFF")) {
@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
                         drawer.openDrawer(Gravity.RIGHT);
                         toolbarLastItemSelected = toolbarItemSelected;
                         toolbarItemSelected = menuItem;
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             getWindow().setStatusBarColor(getResources().getColor(R.color.colorBurgerMenuBackground));
                             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                         }
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
             if (drawer.isDrawerOpen(Gravity.RIGHT) && item.getItemId() != R.id.nav_menu) {
                 drawer.closeDrawer(Gravity.RIGHT, false);
                 try {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         getWindow().setStatusBarColor(Color.parseColor(HBBurgerMenuConfig.getColorMobileHeaderFront()));
                     }
                 } catch (IllegalArgumentException e) {
@@ -586,7 +586,7 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
         mRefreshPage = findViewById(R.id.swiperefresh);
         mRefreshPage.setEnabled(false);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimary));
         }
 
@@ -1283,7 +1283,7 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
             Log.d(TAG, "setOnBurgerMenuConfig");
 
             try {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setStatusBarColor(Color.parseColor(HBBurgerMenuConfig.getColorMobileHeaderFront()));
                     if (HBBurgerMenuConfig.getColorMobileHeaderFront().equals("#FFFFFF")) {
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -1315,18 +1315,18 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
                         lastPrincipalLink = getResources().getString(R.string.hb_webview_home_url) + "/";
                         toolbarItemSelected = homeItem;
                         setBottomNavigationViewDefaultColorItem(true);
-                        setTopBarLevel(1);
+                        setTopBarLevel(secondLevelTopBar);
                     } else {
                         lastPrincipalLink = getResources().getString(R.string.hb_webview_home_url) + HBBurgerMenuConfig.getLandingPage();
                         toolbarItemSelected = deselectAllItem;
                         setBottomNavigationViewDefaultColorItem(false);
-                        setTopBarLevel(1);
+                        setTopBarLevel(secondLevelTopBar);
                     }
                 } else {
                     lastPrincipalLink = getResources().getString(R.string.hb_webview_home_url) + HBBurgerMenuConfig.getLandingPage();
                     toolbarItemSelected = homeItem;
                     setBottomNavigationViewDefaultColorItem(true);
-                    setTopBarLevel(1);
+                    setTopBarLevel(secondLevelTopBar);
                 }
             }
 
@@ -1418,7 +1418,7 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
             setFrontNavBarVisibility(View.VISIBLE);
 
             if (DirectoryActivity.UserID != -1) {
-                setTopBarLevel(2);
+                setTopBarLevel(thirdLevelTopBar);
             }
         }
     }
@@ -1481,7 +1481,7 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
         drawer.closeDrawer(Gravity.END, false);
 
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(Color.parseColor(HBBurgerMenuConfig.getColorMobileHeaderFront()));
             }
         } catch (IllegalArgumentException e) {
@@ -1615,7 +1615,7 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
             try {
                 mPublicPageNavbar.setBackgroundColor(Color.parseColor(HBPublicPageConfig.colorMobileHeaderPublic));
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setStatusBarColor(Color.parseColor(HBPublicPageConfig.colorMobileHeaderPublic));
                 }
             } catch (IllegalArgumentException e) {
@@ -1683,7 +1683,7 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
             if (!isEnable) {
                 frontTopBarBack.setVisibility(View.GONE);
                 if (toolbarItemSelected != homeItem)
-                    setTopBarLevel(1);
+                    setTopBarLevel(secondLevelTopBar);
                 else
                     setTopBarLevel(homePageLevelTopBar);
             } else {
@@ -1701,7 +1701,7 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
                             mWebView.getUrl().contains(getResources().getString(R.string.hb_webview_home_url) + getResources().getString(R.string.hb_events_path)) ||
                             mWebView.getUrl().contains(getResources().getString(R.string.hb_webview_home_url) + HBBurgerMenuConfig.getMessagingPath()) && !HBBurgerMenuConfig.getMessagingPath().equals("")) {
 
-                        setTopBarLevel(1);
+                        setTopBarLevel(secondLevelTopBar);
                     } else {
                         frontTopBarBack.setVisibility(View.VISIBLE);
                         setTopBarLevel(thirdLevelTopBar);
