@@ -111,10 +111,10 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
     public static final String AppMovedToBackgroundDate = "appMovedToBackgroundDate";
 
     //UPLOAD FILE
-    private ValueCallback<Uri> mUM;
-    private ValueCallback<Uri[]> mUMA;
-    private static final int FCR = 1;
-    private String mCM;
+    private ValueCallback<Uri> mUploadMessage;
+    private ValueCallback<Uri[]> mFilePathCallback;
+    private static final int FILE_CHOOSER_REQUEST = 1;
+    private String mCameraPhotoPath;
 
     //UPDATE BURGER MENU
     private Toolbar frontTopBar;
@@ -346,24 +346,24 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
 
             // Pre Lollipop
-            mUM = uploadMsg;
+            mUploadMessage = uploadMsg;
 
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
             i.setType("*/*");
-            startActivityForResult(Intent.createChooser(i, "File Chooser"), FCR);
+            startActivityForResult(Intent.createChooser(i, "File Chooser"), FILE_CHOOSER_REQUEST);
 
         }
 
         @SuppressWarnings("unused")
         public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
-            mUM = uploadMsg;
+            mUploadMessage = uploadMsg;
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
             i.setType("*/*");
             startActivityForResult(
                     Intent.createChooser(i, "File Browser"),
-                    FCR);
+                    FILE_CHOOSER_REQUEST);
 
         }
 
@@ -371,11 +371,11 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
         public void openFileChooser(ValueCallback<Uri> uploadMsg,
                                     String acceptType, String capture) {
 
-            mUM = uploadMsg;
+            mUploadMessage = uploadMsg;
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
             i.setType("*/*");
-            startActivityForResult(Intent.createChooser(i, "File Chooser"), MainActivity.FCR);
+            startActivityForResult(Intent.createChooser(i, "File Chooser"), FILE_CHOOSER_REQUEST);
 
 
         }
@@ -387,22 +387,22 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
                 WebChromeClient.FileChooserParams fileChooserParams) {
 
             // Double check that we don't have any existing callbacks
-            if (mUMA != null) {
-                mUMA.onReceiveValue(null);
+            if (mFilePathCallback != null) {
+                mFilePathCallback.onReceiveValue(null);
             }
-            mUMA = filePathCallback;
+            mFilePathCallback = filePathCallback;
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
                 File photoFile = null;
                 try {
                     photoFile = createImageFile();
 
-                    takePictureIntent.putExtra("PhotoPath", mCM);
+                    takePictureIntent.putExtra("PhotoPath", mCameraPhotoPath);
                 } catch (IOException ex) {
                     Log.e(TAG, "upload : Image file creation failed", ex);
                 }
                 if (photoFile != null) {
-                    mCM = "file:" + photoFile.getAbsolutePath();
+                    mCameraPhotoPath = "file:" + photoFile.getAbsolutePath();
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                 } else {
                     takePictureIntent = null;
@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
             chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
 
-            startActivityForResult(chooserIntent, FCR);
+            startActivityForResult(chooserIntent, FILE_CHOOSER_REQUEST);
 
             return true;
         }
@@ -442,13 +442,13 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
         isOnActivityResult = true;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (resultCode == RESULT_OK && requestCode == FCR) {
-                if (mUMA == null)
+            if (resultCode == RESULT_OK && requestCode == FILE_CHOOSER_REQUEST) {
+                if (mFilePathCallback == null)
                     return;
                 if (intent == null) {
                     //Capture Photo if no image available
-                    if (mCM != null) {
-                        results = new Uri[]{Uri.parse(mCM)};
+                    if (mCameraPhotoPath != null) {
+                        results = new Uri[]{Uri.parse(mCameraPhotoPath)};
                     }
 
                 } else {
@@ -459,21 +459,21 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
 
             }
 
-            if (mUMA != null)
-                mUMA.onReceiveValue(results);
-            mUMA = null;
+            if (mFilePathCallback != null)
+                mFilePathCallback.onReceiveValue(results);
+            mFilePathCallback = null;
 
         } else {
 
-            if (requestCode == FCR) {
+            if (requestCode == FILE_CHOOSER_REQUEST) {
                 // code for versions before Lollipop
-                if (null == mUM)
+                if (null == mUploadMessage)
                     return;
                 result = intent == null || resultCode != RESULT_OK ? null
                         : intent.getData();
 
-                mUM.onReceiveValue(result);
-                mUM = null;
+                mUploadMessage.onReceiveValue(result);
+                mUploadMessage = null;
 
             }
 
