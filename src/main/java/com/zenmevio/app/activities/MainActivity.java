@@ -870,7 +870,7 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
                 Boolean has_remember_user_token = false;
 
                 view.loadUrl("javascript:(function() { HivebriteMobileApp.v1.header.hidePO();})()");
-                String uri = Uri.parse(url).getHost();
+                String host = Uri.parse(url).getHost();
 
 
                 String cook[] = cookie.split(";");
@@ -892,7 +892,7 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
                     }
 
                     BasicClientCookie globeCookie = new BasicClientCookie(k, v);
-                    globeCookie.setDomain(uri);
+                    globeCookie.setDomain(host);
 
                     myCookieStore.addCookie(globeCookie);
                 }
@@ -1067,11 +1067,11 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
                 String userConversation = getResources().getString(R.string.hb_webview_home_url) + DirectoryActivity.ConversationPATH;
 
                 // Get Host from link
-                String messageHost = Uri.parse(mWebView.getUrl()).getHost();
-                String urlHost = Uri.parse(userConversation).getHost();
+                String webViewHost = Uri.parse(mWebView.getUrl()).getHost();
+                String conversationHost = Uri.parse(userConversation).getHost();
 
                 //compare if conversation host is equal to webview host
-                if (messageHost.equals(urlHost)) {
+                if (webViewHost.equals(conversationHost)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         mWebView.evaluateJavascript("publicHistory.navigate(\"" + DirectoryActivity.ConversationPATH + "\")", null);
                     }
@@ -1094,11 +1094,11 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
                     String userProfile = getResources().getString(R.string.hb_webview_home_url) + getResources().getString(R.string.hb_users_path) + DirectoryActivity.UserID;
 
                     // Get Host from link
-                    String uriDirectory = Uri.parse(mWebView.getUrl()).getHost();
-                    String uriWebView = Uri.parse(userProfile).getHost();
+                    String webViewHost = Uri.parse(mWebView.getUrl()).getHost();
+                    String profileHost = Uri.parse(userProfile).getHost();
 
                     //compare if directory UserID host is equal to webview host
-                    if (uriDirectory.equals(uriWebView)) {
+                    if (webViewHost.equals(profileHost)) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             mWebView.evaluateJavascript("publicHistory.navigate(\"" + getPathWithParameters(userProfile) + "\")", null);
                         }
@@ -1368,19 +1368,19 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
 
                                 int radius = Math.min(width, height) / 2;
                                 int strokeWidth = 3;
-                                int halfWidth = Math.min(width, height) + strokeWidth;
+                                int outputSize = Math.min(width, height) + strokeWidth;
 
-                                Bitmap output = Bitmap.createBitmap(halfWidth, halfWidth, Bitmap.Config.ARGB_8888);
+                                Bitmap output = Bitmap.createBitmap(outputSize, outputSize, Bitmap.Config.ARGB_8888);
                                 Canvas canvas = new Canvas(output);
                                 canvas.drawColor(Color.RED);
 
-                                canvas.drawBitmap(resource, halfWidth - width, halfWidth - height, null);
+                                canvas.drawBitmap(resource, outputSize - width, outputSize - height, null);
 
                                 Paint paint = new Paint();
                                 paint.setStyle(Paint.Style.STROKE);
                                 paint.setStrokeWidth(6);
                                 paint.setColor(Color.WHITE);
-                                canvas.drawCircle(canvas.getWidth() / 2, canvas.getWidth() / 2, halfWidth / 2, paint);
+                                canvas.drawCircle(canvas.getWidth() / 2, canvas.getWidth() / 2, outputSize / 2, paint);
 
                                 RoundedBitmapDrawable circularBitmapDrawable =
                                         RoundedBitmapDrawableFactory.create(getResources(), output);
@@ -1395,8 +1395,8 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
 
             burgerMenuLabelMenu.setText(HBBurgerMenuConfig.getMenuLabel());
 
-            ColorDrawable sage = new ColorDrawable(getResources().getColor(R.color.colorDivider));
-            mListViewMenu.setDivider(sage);
+            ColorDrawable divider = new ColorDrawable(getResources().getColor(R.color.colorDivider));
+            mListViewMenu.setDivider(divider);
             mListViewMenu.setDividerHeight(1);
 
             if (HBBurgerMenuConfig.getBoldFontFront() != null) {
@@ -1450,9 +1450,9 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
 
             //compare if menu item Hostname = webview Hostname
             String menuHost = Uri.parse(page.url).getHost();
-            String uriWebView = Uri.parse(mWebView.getUrl()).getHost();
+            String webViewHost = Uri.parse(mWebView.getUrl()).getHost();
 
-            if (menuHost.equals(uriWebView)) {
+            if (menuHost.equals(webViewHost)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     lastPrincipalLink = page.url;
                     mWebView.evaluateJavascript("publicHistory.navigate(\"" + getPathWithParameters(page.url) + "\")", null);
@@ -1529,9 +1529,9 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
             default:
                 //compare if profile setting item Hostname = webview Hostname
                 String menuHost = Uri.parse(page.url).getHost();
-                String uriWebView = Uri.parse(mWebView.getUrl()).getHost();
+                String webViewHost = Uri.parse(mWebView.getUrl()).getHost();
 
-                if (menuHost.equals(uriWebView)) {
+                if (menuHost.equals(webViewHost)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         lastPrincipalLink = page.url;
                         mWebView.evaluateJavascript("publicHistory.navigate(\"" + getPathWithParameters(page.url) + "\")", null);
