@@ -654,12 +654,10 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            final String fullurl = url;
+            Log.i("HBWebViewClient", "shouldOverrideUrlLoading1 :: fullurl :" + url);
 
-            Log.i("HBWebViewClient", "shouldOverrideUrlLoading1 :: fullurl :" + fullurl);
-
-            if (fullurl.startsWith("mailto:")) {
-                Intent mailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(fullurl));
+            if (url.startsWith("mailto:")) {
+                Intent mailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                 if (mPopUpWebView != null) {
                     mWebView.removeView(mPopUpWebView);
                     mPopUpWebView.destroy();
@@ -669,8 +667,8 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
                 return true;
             }
 
-            if (fullurl.startsWith("tel:")) {
-                Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(fullurl));
+            if (url.startsWith("tel:")) {
+                Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                 if (mPopUpWebView != null) {
                     mWebView.removeView(mPopUpWebView);
                     mPopUpWebView.destroy();
@@ -681,9 +679,9 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
             }
 
 
-            if (fullurl.contains(".pdf")) {
+            if (url.contains(".pdf")) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setDataAndType(Uri.parse(fullurl), "application/pdf");
+                i.setDataAndType(Uri.parse(url), "application/pdf");
                 try {
                     if (mPopUpWebView != null) {
                         mWebView.removeView(mPopUpWebView);
@@ -698,9 +696,9 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
                 }
             }
 
-            if (fullurl.contains("hbnative://directory")) {
+            if (url.contains("hbnative://directory")) {
 
-                String params = fullurl.substring(fullurl.lastIndexOf('?') + 1);
+                String params = url.substring(url.lastIndexOf('?') + 1);
                 goToDirectory(params);
                 if (mPopUpWebView != null) {
                     mWebView.removeView(mPopUpWebView);
@@ -710,12 +708,12 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
                 return true;
             }
 
-            if (fullurl.contains("hbshare://")) {
-                shareContent(fullurl);
+            if (url.contains("hbshare://")) {
+                shareContent(url);
                 return true;
             }
 
-            if (fullurl.contains("/sign-out") || fullurl.contains("/logout") || fullurl.contains("from=logout")) {
+            if (url.contains("/sign-out") || url.contains("/logout") || url.contains("from=logout")) {
                 logout(view.getContext());
                 if (mPopUpWebView != null) {
                     mWebView.removeView(mPopUpWebView);
