@@ -12,9 +12,7 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -69,10 +67,7 @@ public class LinksTest {
     public void aWindowOpenedOnAnInternalSearchForAQuotedPhraseNavigatesThere() throws Exception {
         MainActivity a = AppDriver.signIn();
         WebView web = AppDriver.webView(a);
-        NavigationTest.giveHandler(web);
-        Message window = Message.obtain(new Handler(Looper.getMainLooper()));
-        window.obj = web.new WebViewTransport();
-        assertTrue(shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, window));
+        NavigationTest.openPopUp(web);
         WebView popUp = (WebView) web.getChildAt(0);
         shadowOf(popUp).getWebViewClient().onPageStarted(popUp, HOME + "/search?q=%22board%20games%22", null);
         String js = shadowOf(web).getLastEvaluatedJavascript();

@@ -52,6 +52,14 @@ public class NavigationTest {
                 (p, m, args) -> m.getName().equals("getViewDelegate") ? d : m.invoke(provider, args)));
     }
 
+    /** The page opens a window with no link under the finger: the app lays a pop-up WebView over the page. */
+    static void openPopUp(WebView web) throws Exception {
+        giveHandler(web);
+        Message window = Message.obtain(new Handler(Looper.getMainLooper()));
+        window.obj = web.new WebViewTransport();
+        assertTrue(shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, window));
+    }
+
     @Test
     public void bottomItemsOpenTheirPagesAndMenuTogglesTheDrawer() throws Exception {
         MainActivity a = AppDriver.signIn();
@@ -107,10 +115,7 @@ public class NavigationTest {
         assertEquals(View.GONE, back.getVisibility());
         assertEquals(1, shadowOf(web).getGoBackInvocations());
 
-        giveHandler(web);
-        Message window = Message.obtain(new Handler(Looper.getMainLooper()));
-        window.obj = web.new WebViewTransport();
-        assertTrue(shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, window));
+        openPopUp(web);
         assertEquals(1, web.getChildCount());
         a.onBackPressed();
         assertEquals(0, web.getChildCount());
